@@ -4,7 +4,7 @@ package net.minecraft.network.chat;
 import java.util.List;
 
 public interface Component extends FormattedText {
-    static MutableComponent literal(String text) { return new MutableComponent(text); }
+    static Component literal(String text) { return new MutableComponent(text); }
     static MutableComponent empty() { return new MutableComponent(""); }
 
     Style getStyle();
