@@ -120,6 +120,18 @@ public final class Minecraft {
         if (gui.screen() != null) gui.screen().hostMouseClicked(new MouseButtonEvent(x, y, button));
     }
 
+    /** Host: the pointer moves to x, y in GUI coordinates with the button held. */
+    public void drag(double x, double y, int button) {
+        double scale = window.getGuiScale(), dx = x - mouseHandler.xpos() / scale, dy = y - mouseHandler.ypos() / scale;
+        mouseHandler.setPosition(x * scale, y * scale);
+        if (gui.screen() != null) gui.screen().mouseDragged(new MouseButtonEvent(x, y, button), dx, dy);
+    }
+
+    public void release(double x, double y, int button) {
+        mouseHandler.setPosition(x * window.getGuiScale(), y * window.getGuiScale());
+        if (gui.screen() != null) gui.screen().mouseReleased(new MouseButtonEvent(x, y, button));
+    }
+
     public void scroll(double x, double y, double amount) {
         if (gui.screen() != null) gui.screen().hostMouseScrolled(x, y, 0, amount);
     }

@@ -75,6 +75,8 @@ public abstract class Screen {
     }
 
     public boolean mouseScrolled(double x, double y, double horizontal, double vertical) { return false; }
+    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) { return false; }
+    public boolean mouseReleased(MouseButtonEvent event) { return false; }
 
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float delta) {}
 
