@@ -12,7 +12,6 @@ package dev.sydetor.market;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -50,7 +49,6 @@ public final class MarketService {
                 MarketModels.Observation sold = observations.get(gone);
                 if (page.contains(gone) || sold == null || now >= sold.endsAt()) continue;
                 sales.addFirst(new MarketModels.Sale(sold.fingerprint(), sold.name(), sold.price(), sold.quantity(), now));
-                observations.remove(gone);
             }
         }
         previousPage = page;
