@@ -21,12 +21,17 @@ import net.minecraft.world.scores.DisplaySlot;
 import net.minecraft.world.scores.Objective;
 import net.minecraft.world.scores.Scoreboard;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class HudManagerTest {
     private final Minecraft client = Minecraft.getInstance();
     private final int width = client.getWindow().getGuiScaledWidth(), height = client.getWindow().getGuiScaledHeight();
+
+    /** The host is one for all tests: each test leaves the server and closes its screen. */
+    @AfterEach
+    void leave() { client.disconnect(); }
 
     private static HudWidget find(List<HudWidget> widgets, String id) {
         return widgets.stream().filter(widget -> widget.id.equals(id)).findFirst().orElseThrow();
