@@ -68,7 +68,7 @@ public final class AuctionObserver {
     }
 
     private static RawItem read(AbstractContainerMenu menu, int slot, ItemStack stack, long now) {
-        String name = MarketText.plain(stack.getHoverName().getString());
+        String name = MarketText.plain(stack.getHoverName().getString()), nameKey = AuctionTooltipParser.key(name);
         ItemLore itemLore = stack.get(DataComponents.LORE);
         List<String> lore = itemLore == null ? List.of() : itemLore.lines().stream().map(Component::getString).toList();
         String itemId = String.valueOf(BuiltInRegistries.ITEM.getKey(stack.getItem()));
@@ -78,8 +78,8 @@ public final class AuctionObserver {
         enchantments.sort(null);
         AuctionTooltipParser.Tooltip tooltip = AuctionTooltipParser.parse(lore);
         EventItem event = tooltip.condition() == null ? null
-                : new EventItem(AuctionTooltipParser.key(name).replaceAll("[^a-z0-9]+", "_").replaceAll("^_|_$", ""), tooltip.condition());
-        String fingerprint = itemId + "|" + AuctionTooltipParser.key(name) + "|" + String.join(",", enchantments)
+                : new EventItem(nameKey.replaceAll("[^a-z0-9]+", "_").replaceAll("^_|_$", ""), tooltip.condition());
+        String fingerprint = itemId + "|" + nameKey + "|" + String.join(",", enchantments)
                 + (event == null ? "" : "|" + event.condition());
         OpenContext context = null;
         if (tooltip.price() != null && AuctionTooltipParser.hasPreviewHint(lore)) {

@@ -37,7 +37,6 @@ public final class MarketService {
         Set<String> page = new HashSet<>();
         MarketModels.DealCandidate best = null;
         for (MarketModels.Observation seen : capture.listings()) {
-            if (seen.price() == null) continue;
             String key = key(seen);
             page.add(key);
             if (observations.put(key, seen) != null) continue;

@@ -24,6 +24,8 @@ public final class MarketBrowserScreen extends Screen {
     private static final int ROW_H = 14;
     private final MarketService market; private final List<AuctionObserver.RawItem> items; private final Runnable back;
     private int tab, page;
+    /** The open tab's rows, built in init: the records do not change while this screen is open. */
+    private List<String> rows = List.of();
 
     public MarketBrowserScreen(MarketService market, List<AuctionObserver.RawItem> items, Runnable back) {
         super(Component.literal("Market"));
@@ -41,7 +43,7 @@ public final class MarketBrowserScreen extends Screen {
 
     @Override protected void init() {
         int x = left(), y = top(), w = panelW(), h = panelH();
-        List<String> rows = rows();
+        rows = buildRows();
         page = Math.clamp(page, 0, Math.max(0, (rows.size() - 1) / capacity()));
         for (int i = 0; i < TABS.size(); i++) {
             int index = i;
@@ -57,27 +59,27 @@ public final class MarketBrowserScreen extends Screen {
     }
 
     /** The text rows of the open tab. */
-    List<String> rows() {
-        List<String> rows = new ArrayList<>();
+    private List<String> buildRows() {
+        List<String> built = new ArrayList<>();
         if (tab == 0) {
             for (MarketModels.DealCandidate deal : market.deals())
-                rows.add(deal.name() + " ×" + deal.quantity() + " · " + AuctionVisuals.money(deal.price().doubleValue())
+                built.add(deal.name() + " ×" + deal.quantity() + " · " + AuctionVisuals.money(deal.price().doubleValue())
                         + " · " + deal.discountPercent() + "% below " + AuctionVisuals.money(deal.referencePrice().doubleValue()));
         } else if (tab == 1) {
             for (MarketModels.Observation seen : market.observations().reversed())
-                rows.add(seen.name() + " ×" + seen.quantity() + " · " + AuctionVisuals.money(seen.price().doubleValue())
+                built.add(seen.name() + " ×" + seen.quantity() + " · " + AuctionVisuals.money(seen.price().doubleValue())
                         + (seen.seller() == null ? "" : " · " + seen.seller()));
         } else {
             Map<String, String> names = new LinkedHashMap<>();
             items.stream().filter(item -> item.openContext() != null).forEach(item -> names.putIfAbsent(item.fingerprint(), item.name()));
             names.forEach((fingerprint, name) -> {
                 MarketModels.Stats stats = market.stats(fingerprint);
-                rows.add(name + " · " + stats.observations().size() + " listings recorded");
-                stats.sales().recent().forEach(sale -> rows.add("   paid " + AuctionVisuals.money(sale.price().doubleValue()) + " ×" + sale.quantity()));
-                stats.observations().forEach(seen -> rows.add("   listed " + AuctionVisuals.money(seen.price().doubleValue()) + " ×" + seen.quantity()));
+                built.add(name + " · " + stats.observations().size() + " listings recorded");
+                stats.sales().recent().forEach(sale -> built.add("   paid " + AuctionVisuals.money(sale.price().doubleValue()) + " ×" + sale.quantity()));
+                stats.observations().forEach(seen -> built.add("   listed " + AuctionVisuals.money(seen.price().doubleValue()) + " ×" + seen.quantity()));
             });
         }
-        return rows;
+        return built;
     }
 
     @Override public void extractBackground(GuiGraphicsExtractor g, int mx, int my, float delta) {
@@ -88,7 +90,6 @@ public final class MarketBrowserScreen extends Screen {
     @Override public void extractRenderState(GuiGraphicsExtractor g, int mx, int my, float delta) {
         int x = left(), y = top(), w = panelW();
         g.text(font, "Market", x + 14, y + 15, MixelTheme.TEXT, false);
-        List<String> rows = rows();
         if (rows.isEmpty())
             UiRenderer.small(g, font, tab == 0 ? "No deals found yet" : "Nothing recorded yet · scan auction pages first", x + 14, y + 66, 0xFFA9B6BB);
         for (int i = page * capacity(); i < Math.min(rows.size(), (page + 1) * capacity()); i++)
