@@ -99,7 +99,13 @@ public final class CompanionClient implements ClientModInitializer {
         });
         ScreenEvents.AFTER_INIT.register((ignored, screen, width, height) -> {
             overlay.onScreenOpened(screen);
-            if (screen instanceof ChatScreen) hud.chatOpened();
+            if (screen instanceof ChatScreen) {
+                hud.chatOpened();
+                // The HUD element draws only with no screen open; over the chat screen the HUD is drawn here, with its interactive panels.
+                ScreenEvents.afterRender(screen).register((current, graphics, mouseX, mouseY, delta) -> {
+                    if (HudManager.interactiveChat() != null) hud.render(graphics, client, false);
+                });
+            }
             ScreenEvents.afterRender(screen).register((current, graphics, mouseX, mouseY, delta) -> overlay.render(current, graphics, mouseX, mouseY));
             ScreenMouseEvents.allowMouseClick(screen).register(overlay::click);
             ScreenMouseEvents.allowMouseScroll(screen).register((current, mouseX, mouseY, horizontal, vertical) -> {

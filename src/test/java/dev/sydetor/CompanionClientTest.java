@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.ChatScreen;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ChestMenu;
@@ -56,6 +57,10 @@ class CompanionClientTest {
         mod.hud.add(HudWidgetType.NORMAL_CHAT);
         client.receiveChat(Component.literal("Alex » Hallo"), true, UUID.randomUUID());
         assertEquals(1, client.render(0, 0).drawn().stream().filter("Alex » Hallo"::equals).count());
+        // With the chat screen open, the panel is drawn over it beside vanilla chat's line.
+        client.gui.setScreen(new ChatScreen(""));
+        assertEquals(2, client.render(0, 0).drawn().stream().filter("Alex » Hallo"::equals).count());
+        client.gui.setScreen(null);
 
         // Listings sends /ah; the auction screen the server opens is adopted by the overlay.
         mod.categories(client).get(2).actions().getFirst().execute().run();
