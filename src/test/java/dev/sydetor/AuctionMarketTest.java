@@ -9,6 +9,7 @@ import dev.sydetor.market.AuctionObserver;
 import dev.sydetor.market.AuctionPageFilter;
 import dev.sydetor.market.MarketModels;
 import dev.sydetor.market.MarketService;
+import dev.sydetor.ui.AuctionLiveOverlay;
 
 import java.math.BigDecimal;
 import java.nio.file.Path;
@@ -17,6 +18,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.inventory.ContainerScreen;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.inventory.ChestMenu;
@@ -24,10 +26,16 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.ItemLore;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.slf4j.LoggerFactory;
 
 class AuctionMarketTest {
+    /** The host is one for all tests: each test leaves the server and closes its screen. */
+    @AfterEach
+    void leave() { Minecraft.getInstance().disconnect(); }
+
     private static ItemStack listing(Item item, String name, String price, String seller) {
         return new ItemStack(item, 1).set(DataComponents.CUSTOM_NAME, Component.literal(name))
                 .set(DataComponents.LORE, new ItemLore(List.of(Component.literal("§7Preis: §6" + price),
@@ -95,6 +103,29 @@ class AuctionMarketTest {
         // Three other records at 20 to 50 make 10 a deal; 30 is none.
         market.capture(new AuctionObserver.Capture(List.of(seen("E", "30", later), seen("F", "10", later)), List.of()));
         assertEquals(List.of(new BigDecimal("10")), offered.stream().map(MarketModels.DealCandidate::price).toList());
+
+        // After a Sort click the server moves Stein to page 2; the page read then is not the same page again.
+        Minecraft client = Minecraft.getInstance();
+        client.joinServer("mixelpixel.net");
+        ChestMenu menu = new ChestMenu(7, 6);
+        menu.setItem(10, listing(Item.of("minecraft:stone"), "Stein", "120", "Alex"));
+        menu.setItem(11, listing(Item.of("minecraft:bread"), "Brot", "20", "Sam"));
+        menu.setItem(49, new ItemStack(Item.of("minecraft:hopper"), 1).set(DataComponents.CUSTOM_NAME, Component.literal("Sortiere Auktionen nach"))
+                .set(DataComponents.LORE, new ItemLore(List.of(Component.literal("Erstelldatum"), Component.literal("Ablaufdatum"),
+                        Component.literal("Höchster Preis"), Component.literal("Niedrigster Preis")))));
+        client.player.containerMenu = menu;
+        ContainerScreen screen = new ContainerScreen(menu, Component.literal("Auktionen > Blöcke (1/2)"));
+        client.gui.setScreen(screen);
+        AuctionLiveOverlay overlay = new AuctionLiveOverlay(new AuctionObserver(), market, LoggerFactory.getLogger("sydetor"), false);
+        overlay.open(client);
+        assertEquals(1, market.stats("minecraft:stone|stein|").observations().size());
+        // Below 420 px the footer holds Previous, the page pill, Next, Refresh, then Sort at 152 px, each 20 px high.
+        int x = (screen.width - Math.min(screen.width - 16, 740)) / 2, h = Math.min(screen.height - 16, 460);
+        overlay.click(screen, new MouseButtonEvent(x + 160, (screen.height - h) / 2 + h - 18, 0));
+        assertEquals(49, client.gameMode.clicks().getLast().slot());
+        menu.setItem(10, ItemStack.EMPTY);
+        overlay.tick(client);
+        assertNull(market.stats("minecraft:stone|stein|").sales().highestRecentSale());
     }
 
     @Test
