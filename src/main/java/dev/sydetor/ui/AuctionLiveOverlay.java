@@ -219,11 +219,11 @@ public final class AuctionLiveOverlay {
             state = State.ERROR; message = "Alle Auktionen control was not found in this server menu.";
             return;
         }
+        // A page read after a sort is not the page before it read again, so nothing on that page counts as sold.
+        if (state == State.CHANGING_PAGE && pendingControl == AuctionMenu.Control.SORT) market.newPage();
         // New observations are the growth in size; for example 120 before and 128 after gives "… ·
         // 8 new".
         int before = market.observations().size();
-        // A page read after a sort is not the page before it read again, so nothing on that page counts as sold.
-        if (state == State.CHANGING_PAGE && pendingControl == AuctionMenu.Control.SORT) market.newPage();
         market.capture(latest);
         int added = market.observations().size() - before;
         state = State.READY;
