@@ -172,12 +172,13 @@ public final class HudInfoSource {
         if (objective == null) return parse(List.of());
         List<Component> lines = new ArrayList<>();
         lines.add(objective.getDisplayName());
-        // Scores are sorted by value, highest first, to match the sidebar's top-to-bottom order,
-        // and capped at 15. A score's own display text is preferred; otherwise the owner name is
+        // Scores are sorted by value, highest first, then by owner name, to match the sidebar's
+        // top-to-bottom order, and capped at 15. A score's own display text is preferred; otherwise the owner name is
         // formatted with its team.
         scoreboard.listPlayerScores(objective).stream()
                 .filter(score -> !score.isHidden())
-                .sorted(Comparator.comparingInt(PlayerScoreEntry::value).reversed())
+                .sorted(Comparator.comparingInt(PlayerScoreEntry::value).reversed()
+                        .thenComparing(PlayerScoreEntry::owner, String.CASE_INSENSITIVE_ORDER))
                 .limit(15)
                 .forEach(score -> {
                     Component display = score.display() != null ? score.display()

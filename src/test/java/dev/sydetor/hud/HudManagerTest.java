@@ -148,6 +148,12 @@ class HudManagerTest {
         // A sidebar being rewritten keeps the last values for a moment.
         scoreboard.resetScores(sidebar);
         assertTrue(client.render(0, 0).drawn().contains("12.345,67 ⛀"));
+
+        // Rows of one score stand in the sidebar's name order: Plot Info, Sonnental, then the owner.
+        scoreboard.setScore(sidebar, "3", 0, Component.literal("Builder_7"));
+        scoreboard.setScore(sidebar, "1", 0, Component.literal("Plot Info"));
+        scoreboard.setScore(sidebar, "2", 0, Component.literal("Sonnental"));
+        assertEquals("Builder_7", HudInfoSource.read(client).plotOwner());
     }
 
     @Test
