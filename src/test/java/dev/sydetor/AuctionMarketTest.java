@@ -119,6 +119,9 @@ class AuctionMarketTest {
         AuctionLiveOverlay overlay = new AuctionLiveOverlay(new AuctionObserver(), market, LoggerFactory.getLogger("sydetor"), false);
         overlay.open(client);
         assertEquals(1, market.stats("minecraft:stone|stein|").observations().size());
+        // Opened again over the same page, the overlay reads it at once and stays ready.
+        overlay.open(client);
+        assertEquals(AuctionLiveOverlay.State.READY, overlay.state());
         // Below 420 px the footer holds Previous, the page pill, Next, Refresh, then Sort at 152 px, each 20 px high.
         int x = (screen.width - Math.min(screen.width - 16, 740)) / 2, h = Math.min(screen.height - 16, 460);
         overlay.click(screen, new MouseButtonEvent(x + 160, (screen.height - h) / 2 + h - 18, 0));

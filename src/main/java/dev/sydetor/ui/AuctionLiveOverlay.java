@@ -131,13 +131,13 @@ public final class AuctionLiveOverlay {
     }
 
     /**
-     * On an auction screen already, it goes straight to OPENING and ticks once, which either
-     * captures the page and turns READY or clicks the ALL control on the root menu. Otherwise it
+     * On an auction screen already, it goes straight to OPENING, clears signature and ticks once,
+     * which either captures the page and turns READY or clicks the ALL control on the root menu. Otherwise it
      * sends the command unless a wait is already running, with a 10 s deadline.
      */
     public void open(Minecraft client) {
         if (client.player == null || client.player.connection == null) return;
-        if (isAuction(client)) { state = State.OPENING; pendingReturn = false; tick(client); return; }
+        if (isAuction(client)) { state = State.OPENING; pendingReturn = false; signature = ""; tick(client); return; }
         if (state == State.OPENING || state == State.CHANGING_PAGE) return;
         // openedAll is reset so the root menu's ALL control is clicked again in this session.
         screen = null; state = State.OPENING; pendingReturn = false; openedAll = false;
