@@ -173,8 +173,8 @@ public final class HudInfoSource {
         List<Component> lines = new ArrayList<>();
         lines.add(objective.getDisplayName());
         // Scores are sorted by value, highest first, then by owner name, to match the sidebar's
-        // top-to-bottom order, and capped at 15. A score's own display text is preferred; otherwise the owner name is
-        // formatted with its team.
+        // top-to-bottom order, and capped at 15. A score's own display text is preferred;
+        // otherwise the owner name is formatted with its team.
         scoreboard.listPlayerScores(objective).stream()
                 .filter(score -> !score.isHidden())
                 .sorted(Comparator.comparingInt(PlayerScoreEntry::value).reversed()

@@ -3,10 +3,9 @@
  * by fingerprint, seller, price and amount; seeing it again only refreshes it. A listing that was
  * on the previous page and is gone when that same page is read again (the two captures share at
  * least one listing, and no newPage came between) while its time had not yet run out was
- * bought: it becomes a paid sale. A new
- * listing whose price per item lies at or below 70 % of the median of the other recorded listings
- * of its fingerprint (at least three) is a deal; the best deal of a capture goes to the consumer
- * that the program hands in.
+ * bought: it becomes a paid sale. A new listing whose price per item lies at or below 70 % of the
+ * median of the other recorded listings of its fingerprint (at least three) is a deal; the best
+ * deal of a capture goes to the consumer that the program hands in.
  */
 package dev.sydetor.market;
 

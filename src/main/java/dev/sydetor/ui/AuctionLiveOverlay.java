@@ -132,8 +132,8 @@ public final class AuctionLiveOverlay {
 
     /**
      * On an auction screen already, it goes straight to OPENING, clears signature and ticks once,
-     * which either captures the page and turns READY or clicks the ALL control on the root menu. Otherwise it
-     * sends the command unless a wait is already running, with a 10 s deadline.
+     * which either captures the page and turns READY or clicks the ALL control on the root menu.
+     * Otherwise it sends the command unless a wait is already running, with a 10 s deadline.
      */
     public void open(Minecraft client) {
         if (client.player == null || client.player.connection == null) return;
