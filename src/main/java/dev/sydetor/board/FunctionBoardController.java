@@ -75,7 +75,7 @@ public final class FunctionBoardController {
             var scale = definition.anchors().get(active).scale(); var inner = (104d + i * 70d) * scale;
             // Frame rings get the owner's angle minus a quarter turn and a span of PI; an empty
             // frame shows one placeholder entry.
-            addRing(nodes, anchor, new RadialMenu(anchor.x(), anchor.y(), inner, inner + 64d * scale, frame.direction() - Math.PI / 2d, Math.PI, frame.entries().isEmpty() ? java.util.List.of(BoardAction.empty("No actions yet")) : frame.entries()), i + 1);
+            addRing(nodes, anchor, new RadialMenu(anchor.x(), anchor.y(), inner, inner + 64d * scale, frame.direction() - Math.PI / 2d, Math.PI, frame.entries().isEmpty() ? List.of(BoardAction.empty("No actions yet")) : frame.entries()), i + 1);
         }
         return nodes;
     }

@@ -11,6 +11,7 @@ package dev.sydetor.hud;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 public final class HudLayout {
@@ -191,11 +192,11 @@ public final class HudLayout {
         if (widgets == null) widgets = new ArrayList<>();
         if (savedCustom == null) savedCustom = new ArrayList<>();
         if (backup == null) backup = new ArrayList<>();
-        widgets.removeIf(java.util.Objects::isNull);
+        widgets.removeIf(Objects::isNull);
         widgets.forEach(HudWidget::validate);
-        savedCustom.removeIf(java.util.Objects::isNull);
+        savedCustom.removeIf(Objects::isNull);
         savedCustom.forEach(HudWidget::validate);
-        backup.removeIf(java.util.Objects::isNull);
+        backup.removeIf(Objects::isNull);
         backup.forEach(HudWidget::validate);
         if (preset == null) preset = "Custom";
         if (basePreset == null || !PRESETS.contains(basePreset)) basePreset = PRESETS.contains(preset) ? preset : "Default";

@@ -9,9 +9,10 @@ import dev.sydetor.board.FunctionBoardConfig;
 import dev.sydetor.persistence.JsonStorage;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 
-public final class SettingsScreen extends net.minecraft.client.gui.screens.Screen {
+public final class SettingsScreen extends Screen {
     private final FunctionBoardConfig config; private final JsonStorage storage;
     public SettingsScreen(FunctionBoardConfig config, JsonStorage storage){super(Component.literal("Companion Settings"));this.config=config;this.storage=storage;}
     private int left(){return (this.width-260)/2;} private int top(){return (this.height-150)/2;}
