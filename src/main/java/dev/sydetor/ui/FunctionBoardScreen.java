@@ -26,6 +26,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class FunctionBoardScreen extends Screen {
     private final FunctionBoardController board;
     private final KeyMapping menuKey;
@@ -137,9 +139,9 @@ public final class FunctionBoardScreen extends Screen {
 
     @Override
     public boolean keyPressed(KeyEvent key) {
-        // 256 is GLFW's Escape code. Since shouldCloseOnEsc is false, Escape reaches this point
-        // and cancels through closeBoard instead of the default close.
-        if (key.key() == 256) {
+        // Since shouldCloseOnEsc is false, Escape reaches this point and cancels through
+        // closeBoard instead of the default close.
+        if (key.key() == GLFW.GLFW_KEY_ESCAPE) {
             closeBoard(false);
             return true;
         }
