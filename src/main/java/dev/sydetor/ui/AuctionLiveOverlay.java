@@ -174,8 +174,8 @@ public final class AuctionLiveOverlay {
         // Example form: "12|title|[0:h0, 1:h1, …]". A change in menu id, title, slot layout or any
         // slot's item and components gives a new string.
         String latestSignature = current.getMenu().containerId + "|" + current.getTitle().getString()
-                + "|" + String.valueOf(latest.rawItems().stream()
-                .map(item -> item.slot() + ":" + ItemStack.hashItemAndComponents(item.stack())).toList());
+                + "|" + latest.rawItems().stream()
+                .map(item -> item.slot() + ":" + ItemStack.hashItemAndComponents(item.stack())).toList();
         // A new screen object counts as a change even when its signature matches the old one.
         boolean changed = current != screen || !latestSignature.equals(signature);
         // After a category, next or previous click the server keeps the same menu id and title
@@ -209,7 +209,7 @@ public final class AuctionLiveOverlay {
         // Only the plain view resets scroll on a page change; filtered results come from the whole
         // catalog, so their scroll position is kept.
         if (pageChanged && filterText.isBlank()) scroll = 0;
-        if (pendingReturn) pendingReturn = false;
+        pendingReturn = false;
         // The root menu is left by clicking its ALL control once; openedAll stops a repeat if the
         // root reappears. The return skips the market capture, so the root's items are not
         // counted.
